@@ -5,19 +5,19 @@ package org.jitsi.meet.sdk
 import java.io.Serializable
 import java.net.URL
 
-class JitsiMeetConferenceOptions private constructor(
-        val serverURL: URL?, val room: String?, val subject: String?, val userInfo: JitsiMeetUserInfo?
-) : Serializable {
-    class Builder {
-        private var serverURL: URL? = null
-        private var room: String? = null
-        private var subject: String? = null
-        private var userInfo: JitsiMeetUserInfo? = null
+class JitsiMeetConferenceOptions : Serializable {
+    var serverURL: URL? = null
+    var room: String? = null
+    var subject: String? = null
+    var userInfo: JitsiMeetUserInfo? = null
 
-        fun setServerURL(serverURL: URL) = apply { this.serverURL = serverURL }
-        fun setRoom(room: String?) = apply { this.room = room }
-        fun setSubject(subject: String?) = apply { this.subject = subject }
-        fun setUserInfo(userInfo: JitsiMeetUserInfo) = apply { this.userInfo = userInfo }
-        fun build() = JitsiMeetConferenceOptions(serverURL, room, subject, userInfo)
+    class Builder {
+        private val options = JitsiMeetConferenceOptions()
+
+        fun setServerURL(serverURL: URL) = apply { options.serverURL = serverURL }
+        fun setRoom(room: String?) = apply { options.room = room }
+        fun setSubject(subject: String?) = apply { options.subject = subject }
+        fun setUserInfo(userInfo: JitsiMeetUserInfo) = apply { options.userInfo = userInfo }
+        fun build() = options
     }
 }
