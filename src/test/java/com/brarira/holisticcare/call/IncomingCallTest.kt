@@ -4,16 +4,9 @@ import android.content.Intent
 import android.os.Build
 import android.telecom.PhoneAccount
 import android.telecom.TelecomManager
-import com.brarira.holisticcare.call.CallFixture.assertExtras
-import com.brarira.holisticcare.call.CallFixture.callData
-import com.brarira.holisticcare.call.CallFixture.extras
-import com.brarira.holisticcare.call.CallFixture.receive
 import org.json.JSONException
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
