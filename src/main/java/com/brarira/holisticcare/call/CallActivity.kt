@@ -120,8 +120,8 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
     private fun populateCallerInfo() {
         val intent = intent
         doctorName?.text = intent.getStringExtra("doctorName")
-        departmentName?.text = intent.getStringExtra("hospitalName")
-        hospitalName?.text = intent.getStringExtra("departmentName")
+        departmentName?.text = intent.getStringExtra("departmentName")
+        hospitalName?.text = intent.getStringExtra("hospitalName")
         val callerPicUrl = intent.getStringExtra("doctorImageUrl")
         Logger.debug("test url", callerPicUrl.toString())
         // With no URL the image stays empty; load errors are logged and do not stop the call
