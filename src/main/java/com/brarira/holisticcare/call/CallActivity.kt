@@ -199,6 +199,7 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
             val service = CallConnectionService.getInstance()
             service?.connection?.destroy()
         }
+        stopRinging()
         super.onDestroy()
     }
 }

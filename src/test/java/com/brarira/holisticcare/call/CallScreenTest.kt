@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTelecomManager.CallRequestMode
 import th.go.ccit.ccitConnect.R
@@ -52,10 +53,10 @@ class CallScreenTest {
     }
 
     /** The call screen as the app opens it: push message, Telecom, connection. */
-    private fun ringingScreen(): CallActivity {
+    private fun ringingScreen(): ActivityController<CallActivity> {
         shadowOf(app.getSystemService(TelecomManager::class.java)).setCallRequestMode(CallRequestMode.ALLOW_ALL)
         receive(callData(imageUrl))
-        return Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup()
     }
 
     private fun assertRingingEnded(screen: CallActivity, connection: Connection) {
@@ -66,8 +67,9 @@ class CallScreenTest {
     }
 
     @Test
-    fun callScreenShowsTheCallerAndRings() {
-        val screen = ringingScreen()
+    fun callScreenShowsTheCallerAndRingsUntilClosed() {
+        val call = ringingScreen()
+        val screen = call.get()
         fun text(id: Int) = screen.requireViewById<TextView>(id)
         assertEquals("Dr. Somchai", text(R.id.doctor_name).text)
         assertEquals("Cardiology", text(R.id.department_name).text)
@@ -88,11 +90,16 @@ class CallScreenTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
         }
         assertNotNull(photo.drawable)
+        // Closed by the system or back press, with neither button pressed
+        val connection = CallConnectionService.getInstance()!!.connection!!
+        screen.finish()
+        call.pause().stop().destroy()
+        assertRingingEnded(screen, connection)
     }
 
     @Test
     fun answerEndsRingingAndOpensTheMeeting() {
-        val screen = ringingScreen()
+        val screen = ringingScreen().get()
         val connection = CallConnectionService.getInstance()!!.connection!!
         screen.requireViewById<TextView>(R.id.receive_call).performClick()
         assertRingingEnded(screen, connection)
@@ -103,7 +110,7 @@ class CallScreenTest {
 
     @Test
     fun declineDisconnectsLocallyAndOpensNoMeeting() {
-        val screen = ringingScreen()
+        val screen = ringingScreen().get()
         val connection = CallConnectionService.getInstance()!!.connection!!
         screen.requireViewById<TextView>(R.id.decline_call).performClick()
         assertEquals(DisconnectCause.LOCAL, connection.disconnectCause.code)
