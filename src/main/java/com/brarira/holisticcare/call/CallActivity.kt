@@ -73,7 +73,7 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun showOverLockScreen() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
         } else {
             // Window flags that let the call screen show over the lock screen
@@ -118,7 +118,6 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
 
 
     private fun populateCallerInfo() {
-        val intent = intent
         doctorName?.text = intent.getStringExtra("doctorName")
         departmentName?.text = intent.getStringExtra("departmentName")
         hospitalName?.text = intent.getStringExtra("hospitalName")
