@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Vibrator
 import android.telecom.DisconnectCause
 import android.view.View
+import android.view.WindowManager.LayoutParams
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -77,7 +78,8 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
             setShowWhenLocked(true)
         } else {
             // Window flags that let the call screen show over the lock screen
-            window.addFlags(69730304)
+            window.addFlags(LayoutParams.FLAG_TRANSLUCENT_STATUS or LayoutParams.FLAG_TURN_SCREEN_ON or
+                    LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }
     }
 
@@ -158,7 +160,7 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
 
         val service = CallConnectionService.getInstance()
         // The service is null when no telecom connection was created, as on the pre-O path.
-        if (Build.VERSION.SDK_INT >= 26 && service != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && service != null) {
             service.connection?.destroy()
         }
 
@@ -180,7 +182,7 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private fun onDeclineClicked(activity: CallActivity, view: View) {
         val service = CallConnectionService.getInstance()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.debug("วางสายจร้า if", "destroy")
             // Reports a local hang-up before the connection is destroyed.
             service?.connection?.setDisconnected(DisconnectCause(DisconnectCause.LOCAL))
@@ -193,7 +195,7 @@ class CallActivity : androidx.appcompat.app.AppCompatActivity() {
 
     override fun onDestroy() {
         // Also covers the screen closing without either button being pressed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.debug("วางสายจร้า", "destroy")
             val service = CallConnectionService.getInstance()
             service?.connection?.destroy()

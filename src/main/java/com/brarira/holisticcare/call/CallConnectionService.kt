@@ -39,7 +39,7 @@ class CallConnectionService : ConnectionService() {
         // room fields built by CallMessagingService.
         connection = CallConnection(applicationContext, dataBundle)
         connection?.apply {
-            setConnectionCapabilities(128)
+            setConnectionCapabilities(Connection.CAPABILITY_MANAGE_CONFERENCE)
             onShowIncomingCallUi()
         }
 
